@@ -1206,6 +1206,8 @@ public final class AnimalBreedMaster extends Plugin implements Listener,
         if (processAdminOnlyCommands(evt)) return;
 
         if (processUserCommands(evt)) return;
+
+        processDebugCommands(evt);
     }
 
     private boolean processAdminOnlyCommands(PlayerCommandEvent evt)
@@ -1555,7 +1557,7 @@ public final class AnimalBreedMaster extends Plugin implements Listener,
             Npc npc = getWorld().getNpc(animal.getNpcId());
             if (npc != null) {
                 Vector3f pos = animal.getHomeLocation();
-                if (!Float.isNaN(pos.getX() + pos.getZ() + pos.getZ()))
+                if (!Float.isNaN(pos.getX() + pos.getY() + pos.getZ()))
                     npc.setPosition(pos);
             }
         }

@@ -21,10 +21,11 @@ public class RewardItems
 	private static final Map<String, RewardAction> itemToActionMapping = new LinkedHashMap<>();
 
 	/**
-	 * Each call appends the five names to list again; only deactivateRewardActions empties it.
+	 * Lists the five names once, however often it is called.
 	 */
 	public static void activateRewardActions()
 	{
+		list.clear();
 		list.add(ALUMINIUMINGOT);
 		list.add(GOLDINGOT);
 		list.add(LIGHTBULB);

@@ -1,0 +1,12 @@
+/* Stand-in for the game server's plugin API: a plain replacement that lets the plugin run here, not the server. */
+package net.risingworld.api.events.player;
+
+import net.risingworld.api.objects.Player;
+
+public class PlayerSpawnEvent extends PlayerEvent
+{
+	public PlayerSpawnEvent(Player player)
+	{
+		super(player);
+	}
+}
