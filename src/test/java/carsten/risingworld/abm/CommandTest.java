@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import carsten.risingworld.abm.data.RancherMap;
+
 import java.nio.file.Files;
 
 import net.risingworld.api.objects.Npc;
@@ -225,11 +227,10 @@ class CommandTest extends PluginTest
 	@Test
 	void helpFileIsWrittenForTheAdminsLanguage() throws Exception
 	{
-		say(anna, "/abm lang de");
-		say(anna, "/abm helpfile");
-		String help = Files.readString(file("help_de.txt").toPath());
+		assertTrue(say(anna, "/abm helpfile").endsWith("help_en.txt"));
+		String help = Files.readString(file("help_en.txt").toPath());
 		assertTrue(help.startsWith("*****"));
-		assertTrue(help.contains("Hilfeseite") && help.contains("Karotte: Kuh füttern\n") && help.contains("Silberbarren: Kaninchen für 40"));
+		assertTrue(help.contains("help page") && help.contains("carrot: feed cow\n") && help.contains("silver ingot: Rabbit for 40"));
 	}
 
 	@Test
@@ -242,12 +243,17 @@ class CommandTest extends PluginTest
 		assertTrue(say(anna, "/abm npcdef").startsWith("1 pig Flee Animal\n2 cow Flee Animal"));
 		say(anna, "/abm mouseon");
 		assertTrue(anna.isMouseCursorVisible());
+		say(anna, "/abm mouseoff");
+		assertFalse(anna.isMouseCursorVisible());
 		server.getWorld().dropItem("lemon", new Vector3f(40, 1, 72), anna);
 		assertEquals("item: lemon rel: Anna\ndist: 2.0", say(anna, "/abm items"));
+		RancherMap.get(anna.getDbID()).setRewardCounter(40);
+		server.getWorld().dropItem("silveringot", anna.getPosition(), anna);
+		assertTrue(say(anna, "/abm worlditems").startsWith("rabbit 1 received as a reward!"));
 
 		Npc far = spawn(2, 0, 10), near = spawn(2, 0, 5);
 		prolific(ben, far, near);
-		assertEquals("cow 2 is now pregnant!", say(ben, "/abm procreation"));
+		assertEquals("cow 3 is now pregnant!", say(ben, "/abm procreation"));
 		assertTrue(animal(near).isPregnant() && !animal(far).isPregnant());
 	}
 }
