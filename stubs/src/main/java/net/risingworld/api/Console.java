@@ -60,13 +60,17 @@ public class Console
 			}
 			catch (RuntimeException e)
 			{
-				System.out.println(e.getMessage() != null && e.getMessage().startsWith("?") ? e.getMessage() : HINT);
+				if (e.getMessage() != null && e.getMessage().startsWith("?"))
+					System.out.println(e.getMessage());
+				else if (e instanceof NumberFormatException || e instanceof IndexOutOfBoundsException)
+					System.out.println(HINT);
+				else
+					e.printStackTrace();
 			}
 		}
 		for (Player player : console.server.getAllPlayers())
 			console.server.disconnect(player);
 		console.server.unloadPlugin();
-		System.exit(0);
 	}
 
 	private void run(String word, String rest) throws Exception
@@ -76,10 +80,13 @@ public class Console
 		{
 			case "join":
 				String lang = "en";
+				boolean admin = false;
 				for (int i = 1; i < args.length; i++)
-					if (!args[i].equals("admin"))
+					if (args[i].equals("admin"))
+						admin = true;
+					else
 						lang = args[i];
-				current = server.connect(args[0], rest.matches(".*\\badmin\\b.*"), lang);
+				current = server.connect(args[0], admin, lang);
 				break;
 			case "as":
 				current = server.getPlayer(args[0]);
@@ -147,6 +154,8 @@ public class Console
 				server.loadPlugin(pluginClass);
 				break;
 			default:
+				if (!word.startsWith("/"))
+					throw new IndexOutOfBoundsException();
 				server.fire(new PlayerCommandEvent(player(), word + (rest.isEmpty() ? "" : " " + rest)));
 		}
 	}

@@ -12,19 +12,9 @@ public class GuiElement
 		this.pivot = pivot;
 	}
 
-	public boolean isVisible()
-	{
-		return visible;
-	}
-
 	public void setVisible(boolean visible)
 	{
 		this.visible = visible;
-	}
-
-	public boolean isClickable()
-	{
-		return clickable;
 	}
 
 	public void setClickable(boolean clickable)

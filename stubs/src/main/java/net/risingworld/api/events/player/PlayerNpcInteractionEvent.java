@@ -20,11 +20,6 @@ public class PlayerNpcInteractionEvent extends PlayerEvent
 		return npc;
 	}
 
-	public boolean isCancelled()
-	{
-		return cancelled;
-	}
-
 	public void setCancelled(boolean cancelled)
 	{
 		this.cancelled = cancelled;
