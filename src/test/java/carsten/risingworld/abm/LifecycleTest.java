@@ -78,19 +78,24 @@ class LifecycleTest extends PluginTest
 	@Test
 	void changesReachTheDatabaseAtDisable() throws Exception
 	{
-		Npc cow = spawn(2, 10, 10);
-		Npc pig = spawn(1, 12, 10);
+		Npc cow = spawn(2, 10, 10), pig = spawn(1, 12, 10);
 		own(anna, cow, pig);
+		reload(50);
 		use(anna, "stick", pig);
 		click(anna, "Yes");
+		cow.setPosition(new Vector3f(20, 0, 30));
+		use(anna, "rollingpin", cow);
+		use(anna, "rollingpin", cow);
 		server.unloadPlugin();
 
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + file("AnimalBreedMaster.db"));
-				ResultSet rs = db.createStatement().executeQuery("SELECT npcId, playerId FROM animals"))
+				ResultSet rs = db.createStatement().executeQuery("SELECT npcId, animals.playerId, zLoc, playerName FROM animals, ranchers"))
 		{
 			assertTrue(rs.next());
 			assertEquals(cow.getGlobalID(), rs.getInt(1));
 			assertEquals(anna.getDbID(), rs.getInt(2));
+			assertEquals(30, rs.getFloat(3));
+			assertEquals("Anna", rs.getString(4));
 			assertFalse(rs.next());
 		}
 		plugin = (AnimalBreedMaster) server.loadPlugin(AnimalBreedMaster.class.getName());
