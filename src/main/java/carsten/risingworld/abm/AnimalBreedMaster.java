@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.risingworld.api.Plugin;
@@ -92,7 +93,7 @@ public final class AnimalBreedMaster extends Plugin implements Listener,
     }
     private static final int COLLISIONTYPES = 441;
     private static final Map<Player, CallbackRayCastResult> playerCallbackResultMap
-        = new HashMap<>(20);
+        = new ConcurrentHashMap<>(20);
 
     private static final int NUM_FEED_OWN = 4; // an animal becomes yours after more than this number of feedings
     private static final int NUM_FEED_PROLIFIC = 3; // an animal becomes prolific after more than this number of feedings

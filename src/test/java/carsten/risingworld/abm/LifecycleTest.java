@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import carsten.risingworld.abm.data.Animal;
+import carsten.risingworld.abm.data.UnitOfWork;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -99,5 +100,23 @@ class LifecycleTest extends PluginTest
 			assertFalse(rs.next());
 		}
 		plugin = (AnimalBreedMaster) server.loadPlugin(AnimalBreedMaster.class.getName());
+	}
+
+	@Test
+	void aWriteThatFailsStaysQueuedForTheNextRun() throws Exception
+	{
+		own(anna, spawn(2, 10, 10));
+		try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + file("AnimalBreedMaster.db")))
+		{
+			other.createStatement().execute("BEGIN EXCLUSIVE");
+			UnitOfWork.INSTANCE.run();
+		}
+		UnitOfWork.INSTANCE.run();
+
+		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + file("AnimalBreedMaster.db"));
+				ResultSet rs = db.createStatement().executeQuery("SELECT count(*) FROM animals"))
+		{
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 }

@@ -74,7 +74,7 @@ public enum FeedAction implements AnimalInteraction
 		Npc npc = animal.getNpc();
 
 		// OTHER feeds every animal that has no feed of its own
-		if(npcType == AnimalType.filterNpcType(npc.getTypeID()) || (this == OTHER && !npcTypes.contains(npc.getTypeID())))
+		if(npcType == AnimalType.filterNpcType(npc.getTypeID()) || (this == OTHER && !npcTypes.contains(AnimalType.filterNpcType(npc.getTypeID()))))
 		{
 			execDelegate.action(player, animal);
 		}

@@ -153,9 +153,16 @@ public enum UnitOfWork implements Runnable {
         }
     }
 
+    /**
+     * A failed write is reported and stays queued; letting it escape would end the schedule.
+     */
     @Override
     public void run() {
-        commit();
+        try {
+            commit();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
