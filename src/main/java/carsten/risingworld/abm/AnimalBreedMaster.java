@@ -87,9 +87,9 @@ public final class AnimalBreedMaster extends Plugin implements Listener,
     private static final float INTERVAL = 1.0f;
     static {
         FEED_TIMER_SCALER = (int)(4.f / INTERVAL);
-        PROGRESS_TIMER_SCALER = (int)(6.f / INTERVAL);
-        GENERAL_TIMER_SCALER = (int)(20.f / INTERVAL);
-        GENERAL_TIMER_SCALER2 = (int)(10.f / INTERVAL);
+        PROGRESS_TIMER_SCALER = (int)(AnimalBreedMaster.PROGRESS_INTERVAL / INTERVAL);
+        GENERAL_TIMER_SCALER = (int)(AnimalBreedMaster.GENERAL_INTERVAL / INTERVAL);
+        GENERAL_TIMER_SCALER2 = (int)(AnimalBreedMaster.GENERAL_INTERVAL2 / INTERVAL);
     }
     private static final int COLLISIONTYPES = 441;
     private static final Map<Player, CallbackRayCastResult> playerCallbackResultMap
@@ -839,7 +839,7 @@ public final class AnimalBreedMaster extends Plugin implements Listener,
         /*
          * font size as a function of the distance
          */
-        int s = (int)(distance / (1.0 - 1.0 / Math.exp(distance / 2.718281828459045)));
+        int s = (int)(distance / (1.0 - 1.0 / Math.exp(distance / Math.E)));
 
         //
         // the 3D Text is placed above the animal

@@ -11,23 +11,23 @@ import net.risingworld.api.objects.Player;
 
 public enum FeedAction implements AnimalInteraction
 {
-	PIG(1),
-	COW(2),
-	GOAT(3),
-	SHEEP(4),
-	FOX(6),
-	BEAR(7),
-	RABBIT(8),
-	CHICKEN(10),
-	ELEPHANT(11),
-	JAGUAR(14),
-	TIGER(17),
-	MINIPIG(19),
-	RAT(23),
-	HORSE(31),
-	CAMEL(33),
-	DONKEY(35),
-	OTHER(0);
+	PIG(AnimalType.PIG),
+	COW(AnimalType.COW),
+	GOAT(AnimalType.GOAT),
+	SHEEP(AnimalType.SHEEP),
+	FOX(AnimalType.FOX),
+	BEAR(AnimalType.BEAR),
+	RABBIT(AnimalType.RABBIT),
+	CHICKEN(AnimalType.CHICKEN),
+	ELEPHANT(AnimalType.ELEPHANT),
+	JAGUAR(AnimalType.JAGUAR),
+	TIGER(AnimalType.TIGER),
+	MINIPIG(AnimalType.MINIPIG),
+	RAT(AnimalType.RAT),
+	HORSE(AnimalType.HORSE),
+	CAMEL(AnimalType.CAMEL),
+	DONKEY(AnimalType.DONKEY),
+	OTHER(AnimalType.OTHER);
 	/**
 	 * Raw type IDs of every animal with its own feed; OTHER is left out, so its 0 is never added.
 	 */

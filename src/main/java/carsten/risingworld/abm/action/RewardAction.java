@@ -1,5 +1,6 @@
 package carsten.risingworld.abm.action;
 
+import carsten.risingworld.abm.data.AnimalType;
 import carsten.risingworld.abm.data.Rancher;
 import carsten.risingworld.abm.data.RancherMap;
 
@@ -15,7 +16,12 @@ import net.risingworld.api.objects.WorldItem;
  */
 public enum RewardAction implements RewardInteraction
 {
-	FOX(6, 60), MINIPIG(19, 100), PENGUIN(18, 50), RABBIT(8, 40), RAT(23, 100), NOOP(0, 0);
+	FOX(AnimalType.FOX, AnimalType.REWARD_FOX),
+	MINIPIG(AnimalType.MINIPIG, AnimalType.REWARD_MINIPIG),
+	PENGUIN(AnimalType.PENGUIN, AnimalType.REWARD_PENGUIN),
+	RABBIT(AnimalType.RABBIT, AnimalType.REWARD_RABBIT),
+	RAT(AnimalType.RAT, AnimalType.REWARD_RAT),
+	NOOP(AnimalType.OTHER, 0);
 	private static final List<Integer> npcTypes = new ArrayList<>(25);
 
 	static
