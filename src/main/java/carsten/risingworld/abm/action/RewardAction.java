@@ -65,9 +65,8 @@ public enum RewardAction implements RewardInteraction
 			return;
 		}
 		
-		final WorldItem campFire = item;
 		// Reference comparison: the related player must be this same Player object.
-		if(campFire.getRelatedPlayer() != player)
+		if(item.getRelatedPlayer() != player)
 		{
 			return;
 		}

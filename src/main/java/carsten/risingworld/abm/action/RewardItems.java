@@ -31,11 +31,11 @@ public class RewardItems
 		list.add(LIGHTBULB);
 		list.add(MITHRILINGOT);
 		list.add(SILVERINGOT);
-		registerItemAction(RewardItems.ALUMINIUMINGOT, carsten.risingworld.abm.action.RewardAction.FOX);
-		registerItemAction(RewardItems.GOLDINGOT,      carsten.risingworld.abm.action.RewardAction.PENGUIN);
-		registerItemAction(RewardItems.LIGHTBULB,      carsten.risingworld.abm.action.RewardAction.RAT);
-		registerItemAction(RewardItems.MITHRILINGOT,   carsten.risingworld.abm.action.RewardAction.MINIPIG);
-		registerItemAction(RewardItems.SILVERINGOT,    carsten.risingworld.abm.action.RewardAction.RABBIT);
+		registerItemAction(RewardItems.ALUMINIUMINGOT, RewardAction.FOX);
+		registerItemAction(RewardItems.GOLDINGOT,      RewardAction.PENGUIN);
+		registerItemAction(RewardItems.LIGHTBULB,      RewardAction.RAT);
+		registerItemAction(RewardItems.MITHRILINGOT,   RewardAction.MINIPIG);
+		registerItemAction(RewardItems.SILVERINGOT,    RewardAction.RABBIT);
 	}
 	
 	public static void deactivateRewardActions()
