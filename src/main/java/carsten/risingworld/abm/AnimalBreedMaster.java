@@ -700,7 +700,6 @@ public final class AnimalBreedMaster extends Plugin implements Listener,
 
     class CallbackRayCastResult implements Callback<RayCastResult> {
 
-        private int CNT = 0;
         private final Player player;
 
         CallbackRayCastResult(Player p_player)

@@ -203,9 +203,6 @@ public class Animal implements carsten.risingworld.api.abm.Animal {
 
     void setNpc(Npc p_npc) {
         this.npc = p_npc;
-
-        if (this.npc != null && getXLocation() != 0f) {
-        }
     }
 
     @Override

@@ -25,8 +25,6 @@ public abstract class AnimalEvent extends PlayerEvent
         setAnimal(animal);
         // Must follow setAnimal and super(player), since the name lookup reads both getters.
         setAnimalName(ABMUtil.getNameOrDefault(getPlayer(), getAnimal()));
-        
-        return;
     }
 
     private void setAnimal(Animal animal)
